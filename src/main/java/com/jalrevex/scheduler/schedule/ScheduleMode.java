@@ -1,0 +1,11 @@
+package com.jalrevex.scheduler.schedule;
+
+/**
+ * 调度方式
+ * 
+ *
+ */
+public interface ScheduleMode 
+{
+	
+}
