@@ -176,6 +176,7 @@ public class SchedulerTest {
 	@Test
 	public void taskKeys() {
 		scheduler.start();
+		// Both on one line, so the group should read exactly as this line's frame.
 		TaskMetaBuilder builder = TaskMetaFactory.newTaskMetaBuilder(); String here = new Exception().getStackTrace()[0].toString();
 		TaskMeta meta = builder.setStartDelay(1, TimeUnit.HOUR).build();
 		for (String id : new String[] {"1", "2", "3"}) {
