@@ -52,7 +52,7 @@ public abstract class AbstractScheduler implements Scheduler {
 	}
 
 	protected void updateTaskState(TaskKey taskKey, TaskState taskState) {
-		this.taskStates.put(taskKey, taskState);
+		this.taskStates.replace(taskKey, taskState);
 	}
 
 	@Override

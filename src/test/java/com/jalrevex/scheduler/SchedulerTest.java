@@ -157,6 +157,22 @@ public class SchedulerTest {
 		int fired = count.get();
 		Thread.sleep(300);
 		assertEquals(fired, count.get());
+
+		CountDownLatch release = new CountDownLatch(1);
+		TaskKey held = scheduler.addTask(new TaskMetaBuilder().setScheduleMode(1, TimeUnit.HOUR)
+				.setBehavior(context -> {
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}).build());
+		await("RUNNING", () -> scheduler.getTaskStates().get(held) == TaskState.RUNNING);
+		scheduler.removeTask(held);
+		release.countDown();
+		// stop waits for the firing to end, so its last state update has been written.
+		scheduler.stop();
+		assertFalse(scheduler.getTaskStates().containsKey(held));
 	}
 
 	@Test
