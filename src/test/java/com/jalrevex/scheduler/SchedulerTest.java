@@ -47,6 +47,16 @@ public class SchedulerTest {
 		return context -> count.incrementAndGet();
 	}
 
+	private static TaskBehavior waitingOn(CountDownLatch release) {
+		return context -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		};
+	}
+
 	@Test
 	public void lifecycle() {
 		assertEquals(Scheduler.State.STOPPED, scheduler.getState());
@@ -126,13 +136,7 @@ public class SchedulerTest {
 		TaskKey withoutBehavior = scheduler.addTask(new TaskMetaBuilder().setScheduleMode(1, TimeUnit.HOUR).build());
 		CountDownLatch release = new CountDownLatch(1);
 		TaskKey blocking = scheduler.addTask(new TaskMetaBuilder().setScheduleMode(1, TimeUnit.HOUR)
-				.setStartDelay(300, TimeUnit.MILLISECOND).setBehavior(context -> {
-					try {
-						release.await();
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				}).build());
+				.setStartDelay(300, TimeUnit.MILLISECOND).setBehavior(waitingOn(release)).build());
 		try {
 			assertEquals(TaskState.WAITING, scheduler.getTaskStates().get(blocking));
 			await("ERROR", () -> scheduler.getTaskStates().get(failing) == TaskState.ERROR);
@@ -160,13 +164,7 @@ public class SchedulerTest {
 
 		CountDownLatch release = new CountDownLatch(1);
 		TaskKey held = scheduler.addTask(new TaskMetaBuilder().setScheduleMode(1, TimeUnit.HOUR)
-				.setBehavior(context -> {
-					try {
-						release.await();
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				}).build());
+				.setBehavior(waitingOn(release)).build());
 		await("RUNNING", () -> scheduler.getTaskStates().get(held) == TaskState.RUNNING);
 		scheduler.removeTask(held);
 		release.countDown();
