@@ -3,6 +3,7 @@ package com.jalrevex.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -58,16 +59,34 @@ public class SchedulerTest {
 	}
 
 	@Test
-	public void lifecycle() {
+	public void lifecycle() throws InterruptedException {
 		assertEquals(Scheduler.State.STOPPED, scheduler.getState());
+		System.setProperty(Scheduler.SYSTEM_PROPERTY_KEY_THREAD_POOL_SIZE, "0");
+		try {
+			assertThrows(SchedulerException.class, scheduler::start);
+		} finally {
+			System.clearProperty(Scheduler.SYSTEM_PROPERTY_KEY_THREAD_POOL_SIZE);
+		}
+		// A failed start can be retried, and apply replaces a scheduler that has not started.
+		scheduler.apply(3);
 		scheduler.apply(2);
 		scheduler.start();
 		assertEquals(Scheduler.State.STARTED, scheduler.getState());
 		assertThrows(SchedulerException.class, () -> scheduler.apply(2));
-		scheduler.addTask(new TaskMetaBuilder().setStartDelay(1, TimeUnit.HOUR).build());
-		assertFalse(scheduler.getTaskStates().isEmpty());
-		scheduler.stop();
+		CountDownLatch release = new CountDownLatch(1);
+		TaskKey held = scheduler.addTask(new TaskMetaBuilder().setScheduleMode(1, TimeUnit.HOUR)
+				.setBehavior(waitingOn(release)).build());
+		await("RUNNING", () -> scheduler.getTaskStates().get(held) == TaskState.RUNNING);
+		// stop waits for the running firing, whose last state must not come back.
+		Thread stopping = new Thread(scheduler::stop);
+		stopping.start();
+		await("STOPPING", () -> scheduler.getState() == Scheduler.State.STOPPING);
+		release.countDown();
+		stopping.join();
 		assertEquals(Scheduler.State.STOPPED, scheduler.getState());
+		assertTrue(scheduler.getTaskStates().isEmpty());
+		assertNull(scheduler.addTask(new TaskMetaBuilder().build()));
+		scheduler.removeTask(held);
 		assertTrue(scheduler.getTaskStates().isEmpty());
 		scheduler.start();
 		assertEquals(Scheduler.State.STARTED, scheduler.getState());

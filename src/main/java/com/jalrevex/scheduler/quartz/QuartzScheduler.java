@@ -51,7 +51,8 @@ public class QuartzScheduler extends AbstractScheduler {
 
 	private QuartzScheduler() {}
 
-	private Scheduler scheduler = null;
+	// Volatile, because addTask and removeTask read it without the lock that stop() holds.
+	private volatile Scheduler scheduler = null;
 
 	@Override
 	public synchronized void apply(int threadPoolSize) throws SchedulerException {
@@ -61,6 +62,12 @@ public class QuartzScheduler extends AbstractScheduler {
 			throw new SchedulerException(new Exception("QuartzScheduler has been initialized!"));
 		}
 		try {
+			// A scheduler that an earlier apply built and that never started is replaced. Shutting it
+			// down frees its pool and its name, and its tasks go with it, as on stop.
+			if (this.scheduler != null) {
+				this.scheduler.shutdown();
+				clearTaskInfoCache();
+			}
 			SimpleThreadPool threadPool = new SimpleThreadPool(threadPoolSize, Thread.NORM_PRIORITY);
 			threadPool.setThreadNamePrefix(com.jalrevex.scheduler.Scheduler.class.getSimpleName());
 			threadPool.initialize();
@@ -89,7 +96,13 @@ public class QuartzScheduler extends AbstractScheduler {
 			// has 32.
 			int threadPoolSize = Integer.getInteger(SYSTEM_PROPERTY_KEY_THREAD_POOL_SIZE,
 					DEFAULT_THREAD_POOL_SIZE);
-			this.apply(threadPoolSize);
+			try {
+				this.apply(threadPoolSize);
+			} catch (SchedulerException e) {
+				// Back to STOPPED, as below, so start can be retried.
+				setState(State.STOPPED);
+				throw e;
+			}
 		}
 		try {
 			scheduler.start();
@@ -116,6 +129,8 @@ public class QuartzScheduler extends AbstractScheduler {
 			// true waits for running jobs to finish. The in-memory job store is dropped with the
 			// scheduler.
 			scheduler.shutdown(true);
+			// Again, for a task that addTask on another thread registered while shutdown began.
+			clearTaskInfoCache();
 			// Null makes the next start build a fresh scheduler.
 			scheduler = null;
 		} catch (org.quartz.SchedulerException e) {
@@ -231,11 +246,16 @@ public class QuartzScheduler extends AbstractScheduler {
 		JobDetail jobDetail = createJobDetail(taskKey, taskMeta);
 		Trigger trigger = createTrigger(taskKey, taskMeta);
 
+		// Read once, because stop() on another thread sets the field to null. It is null until
+		// apply and after stop, and then no task is added.
+		Scheduler scheduler = this.scheduler;
+		if (scheduler == null) {
+			return null;
+		}
 		// Registered before scheduling. Otherwise an immediate firing's RUNNING could be
 		// overwritten by WAITING.
 		registerTask(taskKey);
 		try {
-			// Needs start() to have run first, because scheduler is null until apply.
 			scheduler.scheduleJob(jobDetail, trigger);
 			logger.debug("{}.addTask: {}", this.getClass(), taskKey.toString());
 			return taskKey;
@@ -252,6 +272,12 @@ public class QuartzScheduler extends AbstractScheduler {
 	public void removeTask(TaskKey taskKey) {
 		// The state entry is dropped even when the job is not found. deleteJob then returns false.
 		unregisterTask(taskKey);
+		// Read once, because stop() on another thread sets the field to null. A stopped scheduler
+		// has no job left to delete.
+		Scheduler scheduler = this.scheduler;
+		if (scheduler == null) {
+			return;
+		}
 		try {
 			JobKey jobKey = new JobKey(taskKey.getName(), taskKey.getGroup());
 			boolean foundAndDeleted = scheduler.deleteJob(jobKey);
