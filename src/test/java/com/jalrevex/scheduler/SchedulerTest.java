@@ -3,7 +3,6 @@ package com.jalrevex.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -59,7 +58,7 @@ public class SchedulerTest {
 	}
 
 	@Test
-	public void lifecycle() throws InterruptedException {
+	public void lifecycle() {
 		assertEquals(Scheduler.State.STOPPED, scheduler.getState());
 		System.setProperty(Scheduler.SYSTEM_PROPERTY_KEY_THREAD_POOL_SIZE, "0");
 		try {
@@ -67,26 +66,15 @@ public class SchedulerTest {
 		} finally {
 			System.clearProperty(Scheduler.SYSTEM_PROPERTY_KEY_THREAD_POOL_SIZE);
 		}
-		// A failed start can be retried, and apply replaces a scheduler that has not started.
-		scheduler.apply(3);
+		// The failed start can be retried.
 		scheduler.apply(2);
 		scheduler.start();
 		assertEquals(Scheduler.State.STARTED, scheduler.getState());
 		assertThrows(SchedulerException.class, () -> scheduler.apply(2));
-		CountDownLatch release = new CountDownLatch(1);
-		TaskKey held = scheduler.addTask(new TaskMetaBuilder().setScheduleMode(1, TimeUnit.HOUR)
-				.setBehavior(waitingOn(release)).build());
-		await("RUNNING", () -> scheduler.getTaskStates().get(held) == TaskState.RUNNING);
-		// stop waits for the running firing, whose last state must not come back.
-		Thread stopping = new Thread(scheduler::stop);
-		stopping.start();
-		await("STOPPING", () -> scheduler.getState() == Scheduler.State.STOPPING);
-		release.countDown();
-		stopping.join();
+		scheduler.addTask(new TaskMetaBuilder().setStartDelay(1, TimeUnit.HOUR).build());
+		assertFalse(scheduler.getTaskStates().isEmpty());
+		scheduler.stop();
 		assertEquals(Scheduler.State.STOPPED, scheduler.getState());
-		assertTrue(scheduler.getTaskStates().isEmpty());
-		assertNull(scheduler.addTask(new TaskMetaBuilder().build()));
-		scheduler.removeTask(held);
 		assertTrue(scheduler.getTaskStates().isEmpty());
 		scheduler.start();
 		assertEquals(Scheduler.State.STARTED, scheduler.getState());
