@@ -13,8 +13,7 @@ public class TaskMetaFactory {
 		// Depth 1 skips newTaskMetaBuilder's own frame, so the group is the calling site's frame
 		// text. Each call site therefore gets its own id sequence.
 		StackTraceElement stack = Utils.getCallerStack(1);
-		TaskMetaBuilder builder = new TaskMetaBuilder().setGroup(stack.toString());
-		return builder;
+		return new TaskMetaBuilder().setGroup(stack.toString());
 	}
 
 	/**
