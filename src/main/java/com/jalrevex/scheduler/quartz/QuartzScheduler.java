@@ -25,7 +25,6 @@ import org.quartz.JobDetail;
 import org.quartz.JobKey;
 import org.quartz.ScheduleBuilder;
 import org.quartz.Scheduler;
-import org.quartz.SchedulerFactory;
 import org.quartz.SimpleScheduleBuilder;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
@@ -75,8 +74,7 @@ public class QuartzScheduler extends AbstractScheduler {
 			// The scheduler is registered under the factory's default name, which the no-argument
 			// getScheduler() then looks up.
 			DirectSchedulerFactory.getInstance().createScheduler(threadPool, jobStore);
-			SchedulerFactory scheduleFactory = DirectSchedulerFactory.getInstance();
-			this.scheduler = scheduleFactory.getScheduler();
+			this.scheduler = DirectSchedulerFactory.getInstance().getScheduler();
 			// Added to every new Quartz scheduler, because stop discards the old one.
 			this.scheduler.getListenerManager().addSchedulerListener(new QuartzSchedulerListener(this));
 		} catch (org.quartz.SchedulerException e) {
